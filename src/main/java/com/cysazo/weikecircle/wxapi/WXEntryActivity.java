@@ -1,0 +1,8 @@
+package com.cysazo.weikecircle.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity
+{
+
+}
