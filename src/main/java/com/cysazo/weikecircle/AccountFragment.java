@@ -199,7 +199,7 @@ public class AccountFragment extends Fragment implements XListView.IXListViewLis
         tv_total_quarter.setText(info.statistics.quarter + "");
         tv_month.setText(info.statistics.month + "");
         tv_week.setText(info.statistics.week + "");
-        tv_yesterday.setText(info.statistics.year + "");
+        tv_yesterday.setText(info.statistics.yesterday + "");
         tv_today.setText(info.statistics.today + "");
     }
 }

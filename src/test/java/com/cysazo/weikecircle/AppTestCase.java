@@ -99,9 +99,15 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The screen that the given one started, brought up as the system would. */
+    /** The next screen that the given one starts, once a reply has led it there. */
+    protected static Intent started(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The screen that the given one starts, brought up as the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
