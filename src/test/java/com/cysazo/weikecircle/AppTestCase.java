@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,6 +48,7 @@ public abstract class AppTestCase {
         CommonUtils.REMAIND_URL = server.url() + "/img/notice.png";
         CommonUtils.SELECT_POSITION = -1;
         AppPrefrence.tokenString = "";
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
     @After

@@ -42,6 +42,19 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedRequestDeliversNoReply() {
+        server.stop();
+        Login login = launch();
+        type(login, R.id.et_phone, PHONE);
+        type(login, R.id.et_password, PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(login.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unpaidAccountGetsTheOverDueDialogAndItsNumberDials() throws IOException {
         account(PHONE, PASSWORD, null);
         Login login = launch();

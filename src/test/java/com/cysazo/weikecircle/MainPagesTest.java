@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.URL;
+import java.time.Duration;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,13 @@ public class MainPagesTest extends AppTestCase {
     private static View footer(XListView list) {
         ListAdapter adapter = list.getAdapter();
         return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    /** A finger drawn down (dy > 0) or up the list. */
+    private static void drag(XListView list, int dy) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 450, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 450 + dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 450 + dy, 0));
     }
 
     @Test
@@ -115,9 +123,7 @@ public class MainPagesTest extends AppTestCase {
         waitFor(() -> rows(list) == 13);
         assertEquals(View.GONE, footer(list).getVisibility());
 
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 410, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 410, 0));
+        drag(list, 400);
         waitFor(() -> rows(list) == 10);
 
         main.findViewById(R.id.tv_command).performClick();
@@ -148,6 +154,7 @@ public class MainPagesTest extends AppTestCase {
             new URL(server.url() + "/s/" + share + ".html").openStream().close();
         }
         MainActivity main = logIn(PHONE, PASSWORD);
+        main.findViewById(R.id.ll_three).performClick();
         XListView list = (XListView) main.findViewById(R.id.xlistview_account);
         waitFor(() -> rows(list) == 10);
         int[] figures = {R.id.tv_total_number, R.id.tv_total_click, R.id.tv_total_year, R.id.tv_total_quarter,
@@ -157,7 +164,9 @@ public class MainPagesTest extends AppTestCase {
             shown.append(text(main, figure)).append(' ');
         }
         assertEquals("12 4 4 4 4 4 0 4 ", shown.toString());
-        footer(list).performClick();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(list, -400);
         waitFor(() -> rows(list) == 12);
         assertEquals(View.GONE, footer(list).getVisibility());
 
