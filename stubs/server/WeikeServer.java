@@ -2,7 +2,7 @@
  * Stand-in for the app's server (CommonUtils.MAIN_URL), which can't be had: the routes the app
  * calls, answered from state kept in memory and seeded from seed.json beside this file, with the
  * placeholder images of img/. Bound to 127.0.0.1 on the port it is given (0: any free one).
- * Start: mvn -q compile exec:java -Dexec.mainClass=server.WeikeServer -Dexec.args=8080
+ * Start: mvn -q compile exec:java -Dexec.mainClass=server.WeikeServer -Dexec.arguments=8080
  * The SMS gateway is a log line; an account is paid up only through setPaidUntil, the operator's
  * call when a customer pays.
  */
