@@ -68,8 +68,8 @@ public class AccountFragment extends Fragment implements XListView.IXListViewLis
      * 初始化XListView
      */
     private void initXListView() {
-        accountList = new ArrayList<>();
         if (adapter == null) {
+            accountList = new ArrayList<>();
             adapter = new HotArticleAdapter(getActivity(), accountList, 2);
         }
         xlistview_account.setAdapter(adapter);

@@ -184,6 +184,20 @@ public class MainPagesTest extends AppTestCase {
         waitFor(() -> rows(list) == 11);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(post("/user/shares.json", "token", AppPrefrence.getToken(main)).contains("\"count\":11"));
+
+        // The page is rebuilt on coming back from 我, and its rows still follow the replies.
+        main.findViewById(R.id.ll_four).performClick();
+        main.findViewById(R.id.ll_three).performClick();
+        XListView rebuilt = (XListView) main.findViewById(R.id.xlistview_account);
+        waitFor(() -> footer(rebuilt).getVisibility() == View.GONE);
+        new URL(server.url() + "/s/2.html").openStream().close();
+        rebuilt.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(rebuilt, 400);
+        ListAdapter rebuiltRows = ((HeaderViewListAdapter) rebuilt.getAdapter()).getWrappedAdapter();
+        waitFor(() -> "点击量 2".equals(((TextView) rebuiltRows.getView(0, null, rebuilt).findViewById(R.id.tv_click_time)).getText().toString()));
+        rebuilt.performItemClick(null, 1, 0);
+        assertEquals(server.url() + "/s/2.html", started(main).getStringExtra("url"));
     }
 
     /** Pastes a link on the 粘贴 page and taps share: returns the page. */
