@@ -14,8 +14,10 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.cysazo.weikecircle.AppTestCase;
 import com.cysazo.weikecircle.MainActivity;
 import com.cysazo.weikecircle.R;
@@ -144,7 +146,11 @@ public class AdvertTest extends AppTestCase {
         top.findViewById(R.id.btn_save).performClick();
         assertEquals("请选择上传的图片", ShadowToast.getTextOfLatestToast());
         SelectPhoto select = selectPhoto(manager, top.findViewById(R.id.iv_choose_pic));
-        assertEquals(3, ((GridView) select.findViewById(R.id.gv_photo)).getAdapter().getCount());
+        GridView grid = (GridView) select.findViewById(R.id.gv_photo);
+        assertEquals(3, grid.getAdapter().getCount());
+        // An image cell shows its file as Glide decoded it, not a blank.
+        waitFor(() -> grid.getChildCount() == 3
+                && ((ImageView) grid.getChildAt(1).findViewById(R.id.id_item_image)).getDrawable() instanceof GlideDrawable);
         pick(manager, select, 1, 2);
         assertEquals("已达到最大选择数量", ShadowToast.getTextOfLatestToast());
         top.findViewById(R.id.btn_save).performClick();
