@@ -145,6 +145,8 @@ public class AccountFragment extends Fragment implements XListView.IXListViewLis
             public void onResponse(String response) {
                 super.onResponse(response);
                 Tools.debug("统计页面数据---" + response);
+                // Any reply ends a refresh, so an empty one or an error code leaves no spinning header.
+                xlistview_account.stopRefresh();
                 // Kept in a field because the item click handler reads info.domain from it.
                 info = new Gson().fromJson(response, Bean_Article.class);
                 if (!TextUtils.isEmpty(response)) {
@@ -160,7 +162,6 @@ public class AccountFragment extends Fragment implements XListView.IXListViewLis
                                 linkEnd = info.suffix;
                                 accountList.clear();
                                 adapter.notifyDataSetChanged();
-                                xlistview_account.stopRefresh();
                             }
                             if (info.page.list.size() > 0) {
                                 accountList.addAll(info.page.list);

@@ -311,13 +311,15 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
         Map<String, String> params = new HashMap<>();
         Tools.debug("pageIndex---" + pageIndex + "---typeId---" + typeId);
         params.put("page", pageIndex + "");
-        // Empty until a tab or grid item is chosen, and reset to empty in onResume.
+        // Empty until a tab or grid item is chosen.
         params.put("type", typeId);//类别id
         PostTools.postData(getActivity(), CommonUtils.MAIN_URL + "/links.json", params, new PostCallBack() {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
                 Tools.debug("获取的种类对应文章列表---" + response);
+                // Any reply ends a refresh, so an empty one or an error code leaves no spinning header.
+                xListView.stopRefresh();
                 if (!TextUtils.isEmpty(response)) {
                     info = new Gson().fromJson(response, Bean_Article.class);
                     if (info.error == 0) {
@@ -328,7 +330,6 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
                         // page-1 response without a list leaves it empty.
                         if (pageIndex == 1) {
                             articleList.clear();
-                            xListView.stopRefresh();
                         }
                         if (info.page != null && info.page.list != null) {
                             // A page shorter than pageSize is the last one. For example, pageSize
@@ -369,11 +370,8 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
     @Override
     public void onResume() {
         super.onResume();
-        //重置typeId 、pageIndex
         Tools.debug("====fragment=====onResume-------------");
-        // Nothing is refetched here. The next onRefresh asks for page 1 with an empty type, and
-        // onLoadMore asks for page 2. Tab colors stay as they were.
-        typeId = "";
-        pageIndex = 1;
+        // typeId and pageIndex are kept, so coming back from an article, a refresh or load-more
+        // stays with the chosen tab and its rows.
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.cysazo.weikecircle.login.Login;
 import com.cysazo.weikecircle.utils.AppPrefrence;
 import com.cysazo.weikecircle.utils.CommonUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +22,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import server.WeikeServer;
@@ -40,6 +44,7 @@ public abstract class AppTestCase {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "secret1";
     protected WeikeServer server;
+    private HttpServer emptyServer;
 
     @Before
     public void startServer() throws IOException {
@@ -54,6 +59,23 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        if (emptyServer != null) {
+            emptyServer.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every request with an empty body; returns the paths it is asked for. */
+    protected List<String> emptyReplies() throws IOException {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        emptyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        emptyServer.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        emptyServer.start();
+        CommonUtils.MAIN_URL = "http://127.0.0.1:" + emptyServer.getAddress().getPort();
+        return requests;
     }
 
     /** An account made through the server's own routes, paid up until the given date (null: unpaid). */
@@ -99,6 +121,12 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lets replies arrive for a second, for a request whose failure shows nothing. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The next screen that the given one starts, once a reply has led it there. */

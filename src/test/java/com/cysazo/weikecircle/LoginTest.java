@@ -42,7 +42,7 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void aFailedRequestDeliversNoReply() {
+    public void aFailedRequestOrAnEmptyReplyLeavesLoginOpen() throws IOException {
         server.stop();
         Login login = launch();
         type(login, R.id.et_phone, PHONE);
@@ -52,6 +52,11 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> System.currentTimeMillis() > end);
         assertFalse(login.isFinishing());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        emptyReplies();
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test

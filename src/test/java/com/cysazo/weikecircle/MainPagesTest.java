@@ -28,12 +28,14 @@ import com.cysazo.weikecircle.view.XListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +52,10 @@ public class MainPagesTest extends AppTestCase {
     private static View footer(XListView list) {
         ListAdapter adapter = list.getAdapter();
         return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    private static String header(XListView list) {
+        return ((TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString();
     }
 
     /** A finger drawn down (dy > 0) or up the list. */
@@ -141,6 +147,34 @@ public class MainPagesTest extends AppTestCase {
         Intent web = started(main);
         assertEquals("收纳小妙招", web.getStringExtra("title"));
         assertEquals(server.url() + "/a/501.html", web.getStringExtra("url"));
+
+        // Back from the article, a refresh stays with the chosen type.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 400);
+        waitFor(() -> "下拉刷新".equals(header(list)));
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void anEmptyReplyEndsARefresh() throws IOException {
+        MainActivity main = logIn();
+        XListView library = (XListView) main.findViewById(R.id.xlist_hot_article);
+        waitFor(() -> rows(library) == 10);
+        main.findViewById(R.id.ll_three).performClick();
+        XListView statistics = (XListView) main.findViewById(R.id.xlistview_account);
+        waitFor(() -> "0".equals(text(main, R.id.tv_total_number)));
+
+        List<String> requests = emptyReplies();
+        for (XListView list : new XListView[]{library, statistics}) {
+            drag(list, 400);
+            assertEquals("正在刷新...", header(list));
+            waitFor(() -> "下拉刷新".equals(header(list)));
+        }
+        assertEquals(10, rows(library));
+        // The token goes in the check's body, not in its address.
+        assertTrue(requests.contains("/token/check.json"));
     }
 
     @Test
@@ -176,14 +210,21 @@ public class MainPagesTest extends AppTestCase {
         assertEquals("春天早睡早起，多喝温水。", web.getStringExtra("content"));
         assertEquals(server.url() + "/img/a1.png", web.getStringExtra("imghead") + web.getStringExtra("imgbody"));
 
+        // Share 3's delete is asked for before share 1's reply takes its row out, and confirmed after.
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View third = rows.getView(2, null, list);
         rows.getView(0, null, list).findViewById(R.id.iv_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定删除吗？", ((TextView) confirm.findViewById(R.id.tv_desc)).getText().toString());
+        third.findViewById(R.id.iv_delete).performClick();
         confirm.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> rows(list) == 11);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(post("/user/shares.json", "token", AppPrefrence.getToken(main)).contains("\"count\":11"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> rows(list) == 10);
+        assertTrue(post("/user/shares.json", "token", AppPrefrence.getToken(main)).contains("\"count\":10"));
+        list.performItemClick(null, 2, 0);
+        assertEquals(server.url() + "/s/4.html", started(main).getStringExtra("url"));
 
         // The page is rebuilt on coming back from 我, and its rows still follow the replies.
         main.findViewById(R.id.ll_four).performClick();

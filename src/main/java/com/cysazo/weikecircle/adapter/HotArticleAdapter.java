@@ -103,12 +103,12 @@ public class HotArticleAdapter extends BaseAdapter{
 	    	vh.iv_delete.setVisibility(View.VISIBLE);
 	    }
 	    
-	    Bean_Article.Article article = list.get(position);
+	    final Bean_Article.Article article = list.get(position);
 	    vh.tv_click_time.setText("点击量 " + article.clickCount);
 	    // No separator is added here, so domain must end exactly where img begins.
 	    Glide.with(activity).load(domain + article.img).into(vh.item_image);
 	    vh.tv_introduce.setText(article.title);
-	    // The listener is reattached on every bind, so a recycled row acts on the position it
+	    // The listener is reattached on every bind, so a recycled row acts on the article it
 	    // shows now, not the one it was inflated for.
 	    vh.iv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -135,7 +135,7 @@ public class HotArticleAdapter extends BaseAdapter{
 						public void onClick(View v) {
 							// The dialog closes right away, while the delete request is still in
 							// flight.
-							deleteArticle(position);
+							deleteArticle(article);
 							dialog.dismiss();
 						}
 					});
@@ -148,12 +148,13 @@ public class HotArticleAdapter extends BaseAdapter{
 
 	/**
 	 * Sends the row's id together with the stored token. The row is removed locally only when the
-	 * server answers with error 0; other codes show nothing.
+	 * server answers with error 0; other codes show nothing. The article, not its position, is
+	 * kept, since another delete may shift the positions before the reply.
 	 */
-	private void deleteArticle(final int position) {
+	private void deleteArticle(final Bean_Article.Article article) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", AppPrefrence.getToken(activity));
-		params.put("id", list.get(position).id);
+		params.put("id", article.id);
 		PostTools.postData(activity, CommonUtils.MAIN_URL + "/user/shared/del.json", 
 				params, new PostCallBack(){
 					@Override
@@ -166,7 +167,7 @@ public class HotArticleAdapter extends BaseAdapter{
 							
 							if(info.error == 0){
 								Tools.toastMsg(activity, "删除成功");
-								list.remove(position);
+								list.remove(article);
 								// Must follow the removal so that getCount and the drawn rows
 								// agree with the list.
 								notifyDataSetChanged();

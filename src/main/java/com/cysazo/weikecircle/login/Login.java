@@ -199,9 +199,11 @@ public class Login extends Activity implements View.OnClickListener{
 				// the response carries the session token, so only its length is logged
 				Tools.debug("登录----" + (response == null ? 0 : response.length()));
 				// Reply codes: 0 logs in, 4 opens the reminder dialog with msg and tel, and any
-				// other code shows msg as a toast.
+				// other code shows msg as a toast. An empty reply leaves the screen as it is.
 				Bean_SimpleInfo info = new Gson().fromJson(response, Bean_SimpleInfo.class);
-				
+				if(info == null){
+					return;
+				}
 				if(info.error == 0){
 					Tools.toastMsg(Login.this, "登录成功");
 					// The phone saved here is read again from the field when the reply arrives,

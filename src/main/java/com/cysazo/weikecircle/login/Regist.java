@@ -57,6 +57,9 @@ public class Regist extends Activity implements View.OnClickListener {
                         super.onResponse(response);
                         Tools.debug("获取手机验证码---" + response);
                         Bean_SimpleInfo info = new Gson().fromJson(response, Bean_SimpleInfo.class);
+                        if (info == null) {
+                            return;
+                        }
                         if (info.error == 0) {
                             startActivityForResult(new Intent(Regist.this, RegistSecond.class)
                                     .putExtra("type", type).putExtra("phone", phone), 1);

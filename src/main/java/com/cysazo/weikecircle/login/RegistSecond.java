@@ -48,6 +48,7 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 	private String dif;
 	private String btnUrl;
 	private String remindString;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 	 * example, 59999 ms shows 59. Resend can be clicked again only after onFinish.
 	 */
 	private void countTime() {
-		new CountDownTimer(60000, 1000){
+		timer = new CountDownTimer(60000, 1000){
 
 			@Override
 			public void onFinish() {
@@ -134,6 +135,15 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 			}
 			
 		}.start();
+	}
+
+	/**
+	 * The countdown stops with the screen, so it no longer updates views that are gone.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override
@@ -182,7 +192,7 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 
 	/**
 	 * On error 0 it returns RESULT_OK with SUCCESS=true to the caller and closes. Otherwise it
-	 * shows the server's msg and stays open.
+	 * shows the server's msg and stays open; an empty reply shows nothing.
 	 */
 	private void regist() {
 		Map<String, String> params = new HashMap<String, String>();
@@ -195,7 +205,9 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 				super.onResponse(response);
 				Tools.debug("注册/找回密码---" + response);
 				Bean_SimpleInfo info = new Gson().fromJson(response, Bean_SimpleInfo.class);
-				
+				if(info == null){
+					return;
+				}
 				if(info.error == 0){
 					Intent intent = new Intent();
 					intent.putExtra("SUCCESS", true);
@@ -222,8 +234,8 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 				Tools.debug("重新获取手机验证码---" + response);
 				Bean_SimpleInfo info = new Gson().fromJson(response, Bean_SimpleInfo.class);
 				
-				// Success shows nothing; only a nonzero error shows msg.
-				if(info.error != 0){
+				// Success and an empty reply show nothing; only a nonzero error shows msg.
+				if(info != null && info.error != 0){
 					Tools.toastMsg(RegistSecond.this, info.msg);
 				}
 			}

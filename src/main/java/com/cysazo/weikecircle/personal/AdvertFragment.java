@@ -165,6 +165,9 @@ public class AdvertFragment extends Fragment {
                 super.onResponse(response);
                 Tools.debug("上传广告---"+response);
                 Bean_UploadAdvert info = new Gson().fromJson(response,Bean_UploadAdvert.class);
+                if(info == null){
+                    return;
+                }
                 if(info.error == 0){
 
                     Tools.toastMsg(getActivity(),"上传成功");

@@ -87,7 +87,7 @@ public class AdvertManager  extends FragmentActivity implements ViewPager.OnPage
                 super.onResponse(response);
                 Tools.debug("用户的广告---"+response);
                 UserAdvert info = new Gson().fromJson(response,UserAdvert.class);
-                if(info.error == 0 && info.bottom!= null && info.top!= null && info.tel!= null && info.qr!= null){
+                if(info != null && info.error == 0 && info.bottom!= null && info.top!= null && info.tel!= null && info.qr!= null){
                             advertTopFragment.setContent(info.top.href,info.domain+info.top.img);
                             advertMiddleFragment.setContent(info.tel,info.domain+info.qr);
                             advertBottomFragment.setContent(info.bottom.href,info.domain+info.bottom.img);
@@ -141,12 +141,12 @@ public class AdvertManager  extends FragmentActivity implements ViewPager.OnPage
             iv_bottom.setVisibility(View.INVISIBLE);
         } else if (position == 1) {
             iv_top.setVisibility(View.INVISIBLE);
-            iv_middle.setVisibility(View.VISIBLE);
-            iv_bottom.setVisibility(View.INVISIBLE);
-        } else {
-            iv_top.setVisibility(View.INVISIBLE);
             iv_middle.setVisibility(View.INVISIBLE);
             iv_bottom.setVisibility(View.VISIBLE);
+        } else {
+            iv_top.setVisibility(View.INVISIBLE);
+            iv_middle.setVisibility(View.VISIBLE);
+            iv_bottom.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -183,10 +183,10 @@ public class UpdatePassword extends Activity implements View.OnClickListener{
             public void onResponse(String response) {
                 super.onResponse(response);
                 Tools.debug("修改密码---" + response);
-                // Only error == 0 is acted on. Any other code leaves the screen open with both
-                // fields kept.
+                // Only error == 0 is acted on. Any other code, or an empty reply, leaves the screen
+                // open with both fields kept.
                 Bean_SimpleInfo bean_simpleInfo = new Gson().fromJson(response, Bean_SimpleInfo.class);
-                if (bean_simpleInfo.error == 0) {
+                if (bean_simpleInfo != null && bean_simpleInfo.error == 0) {
                     Intent intent=new Intent();
                     intent.putExtra("UPDATE", true);
                     // The local session is wiped before returning, so the caller sees a logged-out

@@ -10,34 +10,44 @@ import com.cysazo.weikecircle.interfacer.PostCallBack;
 import com.cysazo.weikecircle.login.Login;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Call;
 
 public class PostTools {
     public static void postData(final Activity act, final String url, final Map<String, String> params, final PostCallBack postCallBack) {
         if (!TextUtils.isEmpty(AppPrefrence.tokenString)) {
-            OkHttpUtils.get().
-                    url(CommonUtils.MAIN_URL + "/token/check.json?token=" + AppPrefrence.tokenString).build().
+            Map<String, String> tokenParams = new HashMap<String, String>();
+            tokenParams.put("token", AppPrefrence.tokenString);
+            OkHttpUtils.post().
+                    url(CommonUtils.MAIN_URL + "/token/check.json").
+                    params(tokenParams).build().
                     execute(new PostCallBack() {
+                        @Override
+                        public void onError(Call call, Exception e) {
+                            super.onError(call, e);
+                            postCallBack.onError(call, e);
+                        }
+
                         @Override
                         public void onResponse(String response) {
                             super.onResponse(response);
                             Tools.debug("验证token是否过期---" + response);
-                            if (!TextUtils.isEmpty(response)) {
-                                Bean_SimpleInfo logBOOK = new Gson().fromJson(response, Bean_SimpleInfo.class);
-                                if (logBOOK.error == 3) {
-                                    Tools.toastMsg(act, "您的账号在另一台设备登录，请重新登录");
-                                    AppPrefrence.setIsLogin(act, false);
-                                    AppPrefrence.setPhoneNumber(act, "");
-                                    AppPrefrence.setToken(act, "");
-                                    act.startActivity(new Intent(act, Login.class));
-                                    act.finish();
+                            Bean_SimpleInfo logBOOK = new Gson().fromJson(response, Bean_SimpleInfo.class);
+                            if (logBOOK != null && logBOOK.error == 3) {
+                                Tools.toastMsg(act, "您的账号在另一台设备登录，请重新登录");
+                                AppPrefrence.setIsLogin(act, false);
+                                AppPrefrence.setPhoneNumber(act, "");
+                                AppPrefrence.setToken(act, "");
+                                act.startActivity(new Intent(act, Login.class));
+                                act.finish();
 
-                                } else {
-                                    OkHttpUtils.post().
-                                            url(url).
-                                            params(params).build().
-                                            execute(postCallBack);
-                                }
+                            } else {
+                                OkHttpUtils.post().
+                                        url(url).
+                                        params(params).build().
+                                        execute(postCallBack);
                             }
                         }
                     });

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cysazo.weikecircle.AppTestCase;
 import com.cysazo.weikecircle.R;
+import com.cysazo.weikecircle.utils.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +67,13 @@ public class RegisterTest extends AppTestCase {
         type(second, R.id.et_password, "newpass");
         second.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        emptyReplies();
+        second.findViewById(R.id.btn_commit).performClick();
+        resend.performClick();
+        regist.findViewById(R.id.btn_next).performClick();
+        settle();
+        assertFalse(second.isFinishing());
+        CommonUtils.MAIN_URL = server.url();
         finishSecondStep(regist, intent, second, server.lastCode(PHONE), "newpass");
         assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
 

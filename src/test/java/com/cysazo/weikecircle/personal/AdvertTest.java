@@ -23,6 +23,7 @@ import com.cysazo.weikecircle.MainActivity;
 import com.cysazo.weikecircle.R;
 import com.cysazo.weikecircle.takephoto.SelectPhoto;
 import com.cysazo.weikecircle.utils.AppPrefrence;
+import com.cysazo.weikecircle.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +124,7 @@ public class AdvertTest extends AppTestCase {
         AdvertManager manager = openManager();
         ViewPager pager = (ViewPager) manager.findViewById(R.id.viewPager);
         int[] tabs = {R.id.ll_top, R.id.ll_bottom, R.id.ll_middle};
-        int[] indicators = {R.id.iv_top, R.id.iv_middle, R.id.iv_bottom};
+        int[] indicators = {R.id.iv_top, R.id.iv_bottom, R.id.iv_middle};
         String[] shown = {TOP, BOTTOM, TEL};
         for (int position : new int[]{1, 2, 0}) {
             manager.findViewById(tabs[position]).performClick();
@@ -134,7 +135,15 @@ public class AdvertTest extends AppTestCase {
             assertEquals(shown[position], link(page(manager, position)));
         }
         pager.setCurrentItem(2);
-        assertEquals(View.VISIBLE, manager.findViewById(R.id.iv_bottom).getVisibility());
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.iv_middle).getVisibility());
+        // Each indicator sits in its own tab.
+        for (int i = 0; i < 3; i++) {
+            assertEquals(manager.findViewById(tabs[i]), manager.findViewById(indicators[i]).getParent());
+        }
+
+        emptyReplies();
+        AdvertManager empty = openManager();
+        assertEquals(3, ((ViewPager) empty.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -157,6 +166,11 @@ public class AdvertTest extends AppTestCase {
         assertEquals("请输入有效内容", ShadowToast.getTextOfLatestToast());
 
         ((TextView) top.findViewById(R.id.et_advert_link)).setText(TOP);
+        emptyReplies();
+        top.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertEquals("请输入有效内容", ShadowToast.getTextOfLatestToast());
+        CommonUtils.MAIN_URL = server.url();
         top.findViewById(R.id.btn_save).performClick();
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> stored = server.account(PHONE).top;

@@ -14,6 +14,7 @@ import com.cysazo.weikecircle.MainActivity;
 import com.cysazo.weikecircle.R;
 import com.cysazo.weikecircle.login.Login;
 import com.cysazo.weikecircle.utils.AppPrefrence;
+import com.cysazo.weikecircle.utils.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,12 +38,6 @@ public class MePageTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(row).performClick();
         return main;
-    }
-
-    /** Lets replies arrive for a second, for a request whose failure shows nothing. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The result of a screen started for one, handed back to its starter. */
@@ -103,6 +98,11 @@ public class MePageTest extends AppTestCase {
         settle();
         assertFalse(update.isFinishing());
         assertEquals(PASSWORD, server.account(PHONE).password);
+        emptyReplies();
+        update.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertFalse(update.isFinishing());
+        CommonUtils.MAIN_URL = server.url();
 
         type(update, R.id.et_old_password, PASSWORD);
         update.findViewById(R.id.btn_save).performClick();
