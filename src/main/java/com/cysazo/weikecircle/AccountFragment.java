@@ -145,7 +145,7 @@ public class AccountFragment extends Fragment implements XListView.IXListViewLis
             public void onResponse(String response) {
                 super.onResponse(response);
                 Tools.debug("统计页面数据---" + response);
-                // Any reply ends a refresh, so an empty one or an error code leaves no spinning header.
+                // Any reply ends a refresh, an empty one or an error code too.
                 xlistview_account.stopRefresh();
                 // Kept in a field because the item click handler reads info.domain from it.
                 info = new Gson().fromJson(response, Bean_Article.class);

@@ -318,7 +318,7 @@ public class ArticleFragment extends Fragment implements XListView.IXListViewLis
             public void onResponse(String response) {
                 super.onResponse(response);
                 Tools.debug("获取的种类对应文章列表---" + response);
-                // Any reply ends a refresh, so an empty one or an error code leaves no spinning header.
+                // Any reply ends a refresh, an empty one or an error code too.
                 xListView.stopRefresh();
                 if (!TextUtils.isEmpty(response)) {
                     info = new Gson().fromJson(response, Bean_Article.class);
