@@ -34,8 +34,8 @@ public class PostTools {
                         public void onResponse(String response) {
                             super.onResponse(response);
                             Tools.debug("验证token是否过期---" + response);
-                            Bean_SimpleInfo logBOOK = new Gson().fromJson(response, Bean_SimpleInfo.class);
-                            if (logBOOK != null && logBOOK.error == 3) {
+                            Bean_SimpleInfo info = new Gson().fromJson(response, Bean_SimpleInfo.class);
+                            if (info != null && info.error == 3) {
                                 Tools.toastMsg(act, "您的账号在另一台设备登录，请重新登录");
                                 AppPrefrence.setIsLogin(act, false);
                                 AppPrefrence.setPhoneNumber(act, "");
