@@ -103,11 +103,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 window.setContentView(R.layout.remaind_dialog);
                 TextView tv_pay_money = (TextView) window.findViewById(R.id.tv_pay_money);
                 ImageView iv_dismiss = (ImageView) window.findViewById(R.id.iv_dismiss);
-                final AlertDialog finalDialog = dialog;
                 iv_dismiss.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -199,7 +198,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     @Override
     public void onClick(View v) {
-        resetOtherTabs();
+        resetTabs();
         switch (v.getId()) {
             case R.id.ll_one:
                 mTabIndicator.get(2).setIcon(R.drawable.img_paste01);
@@ -230,10 +229,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Despite the name, this resets all four tabs, including the one about to be selected: icon
-     * alpha 0, the 00 icons and white text. Callers then apply the 01 icon and green text.
+     * Resets all four tabs, including the one about to be selected: icon alpha 0, the 00 icons and
+     * white text. Callers then apply the 01 icon and green text.
      */
-    private void resetOtherTabs() {
+    private void resetTabs() {
         for (int i = 0; i < mTabIndicator.size(); i++) {
             mTabIndicator.get(i).setIconAlpha(0);
         }
@@ -257,7 +256,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The switch repeats the tab-click handling, so swiping to a page and tapping its tab
         // leave the same icons, colours and title.
         pageTitle.setText(titles[position]);
-        resetOtherTabs();
+        resetTabs();
         switch (position) {
             case 0:
                 mTabIndicator.get(0).setIcon(R.drawable.img_novel01);
