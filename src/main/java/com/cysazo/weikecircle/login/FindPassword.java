@@ -6,7 +6,7 @@ package com.cysazo.weikecircle.login;
 public class FindPassword extends Regist {
 
     public FindPassword() {
-        dif = "/password/sms/";
+        smsUrl = "/password/sms/";
         type = "2";
         title = "找回密码";
     }

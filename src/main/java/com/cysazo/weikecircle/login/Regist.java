@@ -20,11 +20,11 @@ import java.util.HashMap;
 
 /**
  * 注册第一步：发送验证码，成功后打开RegistSecond(type "1")，完成后关闭。
- * FindPassword只换掉dif、type和标题
+ * FindPassword只换掉smsUrl、type和标题
  */
 public class Regist extends Activity implements View.OnClickListener {
 
-    protected String dif = "/reg/sms/";
+    protected String smsUrl = "/reg/sms/";
     protected String type = "1";
     protected String title = "手机号注册";
     private EditText et_phone;
@@ -51,7 +51,7 @@ public class Regist extends Activity implements View.OnClickListener {
                     Tools.toastMsg(this, "请输入手机号");
                     break;
                 }
-                PostTools.postData(this, CommonUtils.MAIN_URL + dif + phone + ".json", new HashMap<String, String>(), new PostCallBack() {
+                PostTools.postData(this, CommonUtils.MAIN_URL + smsUrl + phone + ".json", new HashMap<String, String>(), new PostCallBack() {
                     @Override
                     public void onResponse(String response) {
                         super.onResponse(response);

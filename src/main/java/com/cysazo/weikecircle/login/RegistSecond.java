@@ -45,7 +45,7 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 	private String type;
 	private String phoneNumber;
 	private boolean show;
-	private String dif;
+	private String smsUrl;
 	private String btnUrl;
 	private String remindString;
 	private CountDownTimer timer;
@@ -67,16 +67,16 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 		iv_pwd_show = (ImageView) findViewById(R.id.iv_pwd_show);
 		btn_commit = (Button) findViewById(R.id.btn_commit);
 		
-		// dif is the SMS path and btnUrl the submit path. For example, with type "1" and phone p,
-		// a resend posts to MAIN_URL + "/reg/sms/" + p + ".json".
+		// smsUrl is the SMS path and btnUrl the submit path. For example, with type "1" and phone
+		// p, a resend posts to MAIN_URL + "/reg/sms/" + p + ".json".
 		if("1".equals(type)){
 			tv_title.setText("手机号注册");
-			dif = "/reg/sms/";
+			smsUrl = "/reg/sms/";
 			btnUrl = "/reg.json";
 			remindString = "注册成功，请登录";
 		}else{
 			tv_title.setText("找回密码");
-			dif = "/password/sms/";
+			smsUrl = "/password/sms/";
 			btnUrl = "/password/reset.json";
 			remindString = "找回密码成功，请登录";
 		}
@@ -227,7 +227,7 @@ public class RegistSecond extends Activity implements View.OnClickListener{
 	private void reSendVerifyCode() {
 		Map<String, String> params = new HashMap<String, String>();
 		
-		PostTools.postData(this, CommonUtils.MAIN_URL + dif + phoneNumber + ".json", params, new PostCallBack(){
+		PostTools.postData(this, CommonUtils.MAIN_URL + smsUrl + phoneNumber + ".json", params, new PostCallBack(){
 			@Override
 			public void onResponse(String response) {
 				super.onResponse(response);
