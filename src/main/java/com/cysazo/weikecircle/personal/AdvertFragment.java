@@ -41,7 +41,7 @@ public class AdvertFragment extends Fragment {
 
      private int flag =  1;
      private String link_url;
-     private String data;
+     private String linkParam;
      private String photoString = "";
      private String imgUrl;
      private String linkContent;
@@ -78,7 +78,7 @@ public class AdvertFragment extends Fragment {
              ll_advert.setVisibility(View.VISIBLE);
              tv_desc.setText("链接");
              link_url = "/user/ad/top.json";
-             data = "url";
+             linkParam = "url";
              if(!TextUtils.isEmpty(linkContent) && !TextUtils.isEmpty(imgUrl)){
                  iv_choose_pic.setBackgroundColor(getResources().getColor(R.color.white));
                  initContent();
@@ -90,7 +90,7 @@ public class AdvertFragment extends Fragment {
              ll_advert.setVisibility(View.GONE);
              tv_desc.setText("联系电话");
              link_url = "/user/ad/qt.json";
-             data = "tel";
+             linkParam = "tel";
              if(!TextUtils.isEmpty(linkContent) && !TextUtils.isEmpty(imgUrl)){
                  iv_choose_pic.setBackgroundColor(getResources().getColor(R.color.white));
                  et_advert_link.setText(linkContent);
@@ -103,7 +103,7 @@ public class AdvertFragment extends Fragment {
              ll_advert.setVisibility(View.VISIBLE);
              tv_desc.setText("链接");
              link_url = "/user/ad/bottom.json";
-             data = "url";
+             linkParam = "url";
              if(!TextUtils.isEmpty(linkContent) && !TextUtils.isEmpty(imgUrl)){
                  iv_choose_pic.setBackgroundColor(getResources().getColor(R.color.white));
                  initContent();
@@ -153,11 +153,11 @@ public class AdvertFragment extends Fragment {
     }
 
     private void addUserAdvert() {
-        Tools.debug("上传广告类型---"+link_url+"---传参--"+data);
+        Tools.debug("上传广告类型---"+link_url+"---传参--"+linkParam);
 
         Map<String,String> params = new HashMap<String, String>();
         params.put("token", AppPrefrence.getToken(getActivity()));
-        params.put(data,et_advert_link.getText().toString().trim());
+        params.put(linkParam,et_advert_link.getText().toString().trim());
         params.put("data",photoString);
         PostTools.postData(getActivity(), CommonUtils.MAIN_URL+link_url, params, new PostCallBack() {
             @Override
