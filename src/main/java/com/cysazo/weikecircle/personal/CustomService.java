@@ -38,7 +38,6 @@ public class CustomService extends Activity {
         lv_service =(ListView) findViewById(R.id.lv_service);
          tv_title.setText("客服");
 
-        Map<String,String> params = new HashMap<String, String>();
         list = new ArrayList<>();
         if(adapter == null){
 
