@@ -247,7 +247,7 @@ public class Login extends Activity implements View.OnClickListener{
 				// From API 23 on, CALL_PHONE is granted at runtime. Without it, this tap only
 				// requests the permission with code 7 and opens no dialer, so the user has to tap
 				// again.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			        if (ContextCompat.checkSelfPermission(Login.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 7);
 				    } else {
